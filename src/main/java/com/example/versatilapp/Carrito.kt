@@ -90,7 +90,6 @@ class Carrito : Fragment(), ArticulosAllAdapter.OnItemClickListener, OnProductDe
 
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         val articulosAll = dbHelper.obtenerArticulosDesdeSQLite()
-        // totales accumulates into the fields, which start at 0 for each new instance.
         totales(articulosAll)
 
         Log.d("instruccion", instruccion)
@@ -164,10 +163,11 @@ class Carrito : Fragment(), ArticulosAllAdapter.OnItemClickListener, OnProductDe
     }
 
     /**
-     * The list is reloaded after a delete, but the totals are not recomputed.
+     * The list and the totals are reloaded after a delete.
      */
     override fun onProductDeleted() {
         val updatedArticulos = dbHelper.obtenerArticulosDesdeSQLite()
+        totales(updatedArticulos)
         articuloAdapter.actualizarArticulos(updatedArticulos)
         articuloAdapter.notifyDataSetChanged()
     }
@@ -219,6 +219,8 @@ class Carrito : Fragment(), ArticulosAllAdapter.OnItemClickListener, OnProductDe
     }
 
     private fun totales(articulos: List<ArticulosAllData>) {
+        totalAjustePositivo = 0.0
+        totalAjusteNegativo = 0.0
         articulos.forEach { articulo ->
             val existencia = articulo.exi_existencia
             val nuevaExistencia = articulo.exi_nuevaexistencia
@@ -227,13 +229,11 @@ class Carrito : Fragment(), ArticulosAllAdapter.OnItemClickListener, OnProductDe
             articulo.ajuste = abs(nuevaExistencia - existencia)
 
             if (nuevaExistencia > existencia) {
-                // Totals are built from cantidad times unit cost, not from ajuste. A null cantidad
-                // throws here. The totals are added onto the current field values and are never
-                // reset in this method.
-                totalAjustePositivo += round(articulo.cantidad!! * articulo.spre_costounidadm1.toFloat(), 3)
+                // Totals are built from ajuste, the size of the change, times unit cost.
+                totalAjustePositivo += round(articulo.ajuste * articulo.spre_costounidadm1.toFloat(), 3)
                 Log.e("datosTota", "Existencia ${existencia} , nuevaExis ${nuevaExistencia} totalAjustePosi ${totalAjustePositivo} canti ${articulo.cantidad} costo ${articulo.spre_costounidadm1}")
             } else {
-                totalAjusteNegativo += round(articulo.cantidad!! * articulo.spre_costounidadm1.toFloat(), 3)
+                totalAjusteNegativo += round(articulo.ajuste * articulo.spre_costounidadm1.toFloat(), 3)
                 Log.e("datosTota", "Existencia ${existencia} , nuevaExis ${nuevaExistencia} totalAjusteNega ${totalAjusteNegativo} canti ${articulo.cantidad} costo ${articulo.spre_costounidadm1}")
             }
         }

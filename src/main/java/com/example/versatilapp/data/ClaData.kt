@@ -1,0 +1,4 @@
+package com.example.versatilapp.data
+
+/** An article's classification. */
+data class ClaData(val cla1: String?, val cla2: String?)

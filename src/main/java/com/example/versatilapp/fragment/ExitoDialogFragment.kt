@@ -1,0 +1,4 @@
+package com.example.versatilapp.fragment
+
+/** A success message. */
+class ExitoDialogFragment : StatusDialogFragment()

@@ -1,0 +1,4 @@
+package com.example.versatilapp.fragment
+
+/** A failure message. */
+class FalloDialogFragment : StatusDialogFragment()

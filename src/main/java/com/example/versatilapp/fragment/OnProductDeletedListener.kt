@@ -1,0 +1,6 @@
+package com.example.versatilapp.fragment
+
+/** Told when articles have left the local list. */
+interface OnProductDeletedListener {
+    fun onProductDeleted()
+}
