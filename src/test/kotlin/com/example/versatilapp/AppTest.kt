@@ -72,11 +72,12 @@ abstract class AppTest {
         }
     }
 
-    protected fun mensaje(): String? =
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-
+    /** Waits for the dialog with this message, then closes it. */
     protected fun esperarMensaje(texto: String) {
-        esperar(texto) { mensaje() == texto }
+        esperar(texto) {
+            val dialogo = ShadowDialog.getLatestDialog()
+            dialogo?.isShowing == true && dialogo.findViewById<TextView>(android.R.id.message)?.text?.toString() == texto
+        }
         ShadowDialog.getLatestDialog().dismiss()
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -117,10 +118,9 @@ abstract class AppTest {
         esperarMensaje("PRODUCTO GUARDADO")
     }
 
-    protected fun irACarrito(): Carrito {
+    protected fun irACarrito() {
         activity.findViewById<View>(R.id.btnCarrito).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        return pantalla() as Carrito
     }
 
     /** Loses or gets back the network, and says so with the system's broadcast. */

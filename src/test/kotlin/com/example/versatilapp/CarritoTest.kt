@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 
 import com.example.versatilapp.db.DataBaseHelper
 
@@ -21,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 class CarritoTest : AppTest() {
 
     private fun carrito() = pantalla() as Carrito
-    private fun lista() = carrito().view!!.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)
+    private fun lista() = carrito().view!!.findViewById<RecyclerView>(R.id.recyclerView)
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** The totals that Enviar hands to the motivo dialog, which is then closed. */
@@ -112,7 +113,6 @@ class CarritoTest : AppTest() {
         irACarrito()
 
         editar(0, "3", R.id.bntRestar)
-        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
         editar(0, "5", R.id.btnSumar)
         // D1 from 10 to 13 at 2, D2 from 10 to 11 at 3.
         assertEquals(listOf(9f, 0f), totales())

@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 
 import com.example.versatilapp.db.DataBaseHelper
 
@@ -53,7 +54,7 @@ class EnviarTest : AppTest() {
         assertEquals(listOf(listOf("E1", n("15.000"), true), listOf("E2", n("8.000"), true)),
             sql("SELECT art_codigo, exi_existencia, inv_fechacaptura > now() - interval '1 minute' FROM existencias ORDER BY art_codigo"))
         assertTrue(DataBaseHelper(activity).obtenerArticulosDesdeSQLite().isEmpty())
-        assertEquals(0, (pantalla() as Carrito).view!!.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+        assertEquals(0, pantalla().view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
 
         activity.onBackPressed()
         buscar("ESMERIL")

@@ -2,7 +2,6 @@ package com.example.versatilapp
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -164,7 +163,6 @@ class ProductosTest : AppTest() {
         cantidad.setText("1.2345")
         hoja.findViewById<View>(R.id.btnSumar).performClick()
         esperarMensaje("LA CANTIDAD INGRESADA NO PUEDE TENER MÁS DE TRES DECIMALES.")
-        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, sqlite().size)
     }
 }
