@@ -3,6 +3,7 @@ package com.example.versatilapp
 import android.util.Log
 import android.view.View
 import android.widget.Button
+import android.widget.Toast
 
 import androidx.appcompat.widget.SearchView
 
@@ -13,7 +14,7 @@ import com.example.versatilapp.fragment.StatusDialogFragment
 /**
  * Lists in Productos the articles of the user's warehouse whose code, alternate code or name
  * contains the text, then hides progressBar3. A failure to reach the database leaves the list as
- * it is.
+ * it is and says so.
  */
 suspend fun buscarTexto(query: String, productos: Productos, searchView: SearchView) {
     try {
@@ -29,6 +30,7 @@ suspend fun buscarTexto(query: String, productos: Productos, searchView: SearchV
         }
     } catch (e: Exception) {
         Log.e("buscarTexto", "Error al buscar en la base externa: $e")
+        Toast.makeText(searchView.context, "NO SE PUDO BUSCAR EL ARTÍCULO", Toast.LENGTH_SHORT).show()
     }
     productos.binding.progressBar3.visibility = View.GONE
     searchView.clearFocus()

@@ -318,6 +318,7 @@ class Carrito : Fragment(), ArticulosAllAdapter.OnItemClickListener, OnProductDe
         padreDetalles = bottomSheetView.findViewById(R.id.padreDetalles)
 
         // Detectar cambios en el layout para detectar la visibilidad del teclado
+        view?.viewTreeObserver?.removeOnGlobalLayoutListener(globalLayoutListener)
         globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
             val r = Rect()
             view?.getWindowVisibleDisplayFrame(r)
@@ -358,8 +359,8 @@ class Carrito : Fragment(), ArticulosAllAdapter.OnItemClickListener, OnProductDe
                 }
             }
         }
-        // The listener watches the fragment's own view tree, not the bottom sheet, and is removed
-        // in onDestroyView.
+        // The listener watches the fragment's own view tree, not the bottom sheet. The previous
+        // sheet's listener is removed above, and the last one in onDestroyView.
         view?.viewTreeObserver?.addOnGlobalLayoutListener(globalLayoutListener)
 
         editTextCantidad.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
@@ -472,11 +473,10 @@ class Carrito : Fragment(), ArticulosAllAdapter.OnItemClickListener, OnProductDe
                 }
                 2 -> { // Restar
                     nuevaExis = nuevaExistenciaActual - cantidadIngresada
-                    // Restar also adds the entered amount to cantidad, just as Sumar does, so
-                    // cantidad grows with every move and only exi_nuevaexistencia carries the
-                    // direction. For example, nueva 10 and cantidad 2, then restar 3, gives nueva
-                    // 7 and cantidad 5.
-                    nuevaCantidad = cantidadActual!! + cantidadIngresada
+                    // Restar takes the entered amount from cantidad, so adding and then
+                    // subtracting the same amount leaves it as it was. For example, nueva 10 and
+                    // cantidad 2, then restar 3, gives nueva 7 and cantidad -1.
+                    nuevaCantidad = cantidadActual!! - cantidadIngresada
                     scanResult.exi_nuevaexistencia = nuevaExis
                 }
                 3 -> { // Sustituir

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.res.Resources
+import android.database.SQLException
 import android.graphics.Rect
 import android.graphics.Typeface
 import android.net.ConnectivityManager
@@ -57,6 +58,7 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 import kotlinx.coroutines.async
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -285,7 +287,8 @@ class Productos : Fragment(), ArticulosAdapter.OnItemClickListener {
         padreDetalles=bottomSheetView.findViewById(R.id.padreDetalles)
 
 
-        // Inicializar y configurar el listener de GlobalLayout
+        // Inicializar y configurar el listener de GlobalLayout, quitando el de la hoja anterior
+        view?.viewTreeObserver?.removeOnGlobalLayoutListener(globalLayoutListener)
         globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
             val r = Rect()
             view?.getWindowVisibleDisplayFrame(r)
@@ -545,7 +548,7 @@ class Productos : Fragment(), ArticulosAdapter.OnItemClickListener {
 
         Log.e("entrando", "esta entrando al life")
         // Locks the sheet while the request runs: outside touches no longer cancel it and all four
-        // action buttons are disabled. They are turned back on after a successful save below or by
+        // action buttons are disabled. They are turned back on after the save below, or by
         // updateUI.
         bottomSheetDialog?.setCanceledOnTouchOutside(false)
         progressBar.visibility = View.VISIBLE
@@ -582,6 +585,7 @@ class Productos : Fragment(), ArticulosAdapter.OnItemClickListener {
             } catch (e: Exception) {
                 Log.e("Error22", "Error al obtener datos de la base externa: $e")
                 requireActivity().runOnUiThread {
+                    falloAlGuardar()
                 }
                 progressDialog?.let {
                     if (it.isVisible) {
@@ -596,10 +600,13 @@ class Productos : Fragment(), ArticulosAdapter.OnItemClickListener {
                 val claDataDeferred = async { obtenerClaData(this@Productos, scanResult) }
                 claData = claDataDeferred.await()
             } catch (e: Exception) {
+                // A save cancelled with the screen needs no message.
+                if (isActive) falloAlGuardar()
                 return@launch
             }
 
-            // Los errores al guardar se ignoran y la UI queda como está
+            // A failed local save unlocks the sheet and says so. Any other error here, such as the
+            // dialog after the state is saved, is ignored and the UI stays as it is.
             try {
                 val cla1 = claData.cla1
                 val cla2 = claData.cla2
@@ -627,9 +634,22 @@ class Productos : Fragment(), ArticulosAdapter.OnItemClickListener {
                 btnSustituir.isEnabled = true
 
                 bottomSheetDialog?.setCanceledOnTouchOutside(true)
+            }catch (e: SQLException){
+                falloAlGuardar()
             }catch (e:Exception){
             }
         }
+    }
+
+    /** Unlocks the sheet after a failed save, keeping the entered quantity, and says so. */
+    private fun falloAlGuardar() {
+        progressBar.visibility = View.GONE
+        btnSumar.isEnabled = true
+        btnCancelar.isEnabled = true
+        bntRestar.isEnabled = true
+        btnSustituir.isEnabled = true
+        bottomSheetDialog?.setCanceledOnTouchOutside(true)
+        showToast("NO SE PUDO GUARDAR EL PRODUCTO")
     }
     override fun onDestroyView() {
         // Elimina el listener cuando la vista se destruya
@@ -658,8 +678,8 @@ class Productos : Fragment(), ArticulosAdapter.OnItemClickListener {
     private fun updateUI(isConnected: Boolean) {
         // Actualizar la UI según el estado de la conectividad
         if (isConnected) {
-            // Verificar si el bottomSheetDialog está abierto y cerrarlo
-            if (bottomSheetDialog?.isShowing == true) {
+            // Verificar si el bottomSheetDialog está abierto y bloqueado por un guardado, y cerrarlo
+            if (bottomSheetDialog?.isShowing == true && !btnSumar.isEnabled) {
                 bottomSheetDialog?.dismiss()
                 bottomSheetShown = false
                 bottomSheetDialog?.setCanceledOnTouchOutside(true)
@@ -806,7 +826,10 @@ class Productos : Fragment(), ArticulosAdapter.OnItemClickListener {
                         }
                         statusDialog.show(childFragmentManager, "status_dialog")
                     }
-                } catch (e:Exception){e.printStackTrace()}
+                } catch (e:Exception){
+                    e.printStackTrace()
+                    if (isActive) showToast("NO SE PUDO BUSCAR EL ARTÍCULO")
+                }
             }
         }
 

@@ -98,6 +98,8 @@ class CarritoTest : AppTest() {
         esperarMensaje("LA CANTIDAD INGRESADA DEBE SER MAYOR QUE 0 Y EL ARTÍCULO DEBE SER VÁLIDO")
         ShadowDialog.getShownDialogs().forEach { it.dismiss() }
 
+        editar(0, "5", R.id.bntRestar)
+        assertEquals(listOf("C1 | CANDADO | RESTAR 0.0   NUEVA EXISTENCIA: 10.0"), filas(lista()))
         editar(0, "4", R.id.btnSustituir)
         assertEquals(listOf("C1 | CANDADO | SUSTITUIR 0.0   NUEVA EXISTENCIA: 4.0"), filas(lista()))
         // From 10 to 4 at 2.

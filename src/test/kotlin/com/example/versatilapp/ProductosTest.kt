@@ -16,6 +16,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 class ProductosTest : AppTest() {
 
@@ -55,6 +56,23 @@ class ProductosTest : AppTest() {
             sql("ALTER TABLE existencias_fuera RENAME TO existencias")
         }
         assertEquals(0, productos().adapter.itemCount)
+    }
+
+    @Test
+    fun saveThatCannotReachTheDatabaseUnlocksTheSheetAndSaysSo() {
+        articulo("G1", "GUANTE", 5.0, 1.0)
+        val hoja = abrirHoja("G1")
+        hoja.findViewById<EditText>(R.id.editTextCantidad).setText("2")
+        sql("ALTER TABLE existencias RENAME TO existencias_fuera")
+        try {
+            hoja.findViewById<View>(R.id.btnSumar).performClick()
+            esperar("el aviso") { ShadowToast.getTextOfLatestToast() == "NO SE PUDO GUARDAR EL PRODUCTO" }
+        } finally {
+            sql("ALTER TABLE existencias_fuera RENAME TO existencias")
+        }
+        assertFalse(hoja.findViewById<View>(R.id.progressBar33).isShown)
+        hoja.findViewById<View>(R.id.btnSumar).performClick()
+        esperarMensaje("PRODUCTO GUARDADO")
     }
 
     @Test
