@@ -106,9 +106,9 @@ class Carrito : Fragment(), ArticulosAllAdapter.OnItemClickListener, OnProductDe
             // An empty selection opens a status dialog instead of the delete confirmation.
             if (selectedItems.isNotEmpty()) {
                 val selectedIds = selectedItems.map { it.art_codigo }
-                val nombre = selectedItems.map { it.art_nombre }
+                val nombres = selectedItems.map { it.art_nombre }
                 val title = "¿DESEAS ELIMINAR?"
-                val message = "${nombre.joinToString(", ")}?"
+                val message = "${nombres.joinToString(", ")}?"
 
                 val dialog = CustomDialogFragmentEliminar.newInstance(ArrayList(selectedIds), title, message)
                 dialog.show(childFragmentManager, "custom_dialog")
@@ -250,10 +250,10 @@ class Carrito : Fragment(), ArticulosAllAdapter.OnItemClickListener, OnProductDe
     }
 
     @SuppressLint("MissingInflatedId")
-    private fun showBottomSheet(scanResult: ArticulosAllData?) {
+    private fun showBottomSheet(articulo: ArticulosAllData?) {
         val bottomSheetView = layoutInflater.inflate(R.layout.bottom_sheet_layout25, null)
 
-        val nombre: TextView = bottomSheetView.findViewById(R.id.articulo_scan)
+        val tvNombre: TextView = bottomSheetView.findViewById(R.id.articulo_scan)
         val tvCantidad: TextView = bottomSheetView.findViewById(R.id.tvCantidad)
         val tvUI: TextView = bottomSheetView.findViewById(R.id.tvUI)
         val tvUltimoInv: TextView = bottomSheetView.findViewById(R.id.tvUltimoInv)
@@ -266,12 +266,12 @@ class Carrito : Fragment(), ArticulosAllAdapter.OnItemClickListener, OnProductDe
         val bntRestar: LinearLayout = bottomSheetView.findViewById(R.id.bntRestar)
 
         try {
-            val fechaHora = scanResult?.inv_fechacaptura
+            val fechaHora = articulo?.inv_fechacaptura
             if (!fechaHora.isNullOrBlank()) {
                 val formatoEntrada = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault())
                 // The text must match this pattern exactly. A ParseException is caught below and
                 // leaves tvUltimoInv with whatever the layout set.
-                val fechaHoraDate = formatoEntrada.parse(scanResult?.inv_fechacaptura)
+                val fechaHoraDate = formatoEntrada.parse(articulo?.inv_fechacaptura)
 
                 if (fechaHoraDate != null) {
                     // Obtener la fecha actual
@@ -286,7 +286,7 @@ class Carrito : Fragment(), ArticulosAllAdapter.OnItemClickListener, OnProductDe
 
                     // Formatear la fecha y hora en el nuevo formato
                     val formatoSalida = SimpleDateFormat("dd/MM/yyyy h:mm a", Locale("es", "ES"))
-                    val fechaHoraFormateada = scanResult?.inv_fechacaptura?.let {
+                    val fechaHoraFormateada = articulo?.inv_fechacaptura?.let {
                         val fechaHoraConsulta = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault()).parse(it) ?: Date()
                         formatoSalida.format(fechaHoraConsulta)
                     } ?: ""
@@ -334,28 +334,28 @@ class Carrito : Fragment(), ArticulosAllAdapter.OnItemClickListener, OnProductDe
                     isKeyboardVisible = keyboardVisible
 
                     // Obtener los parámetros de layout existentes
-                    val params1 = padreDetalles.layoutParams as LinearLayout.LayoutParams
-                    val params2 = padreInputCantidad.layoutParams as LinearLayout.LayoutParams
+                    val paramsDetalles = padreDetalles.layoutParams as LinearLayout.LayoutParams
+                    val paramsInputCantidad = padreInputCantidad.layoutParams as LinearLayout.LayoutParams
 
                     if (isKeyboardVisible) {
                         // Ajustar el tamaño cuando el teclado está visible
-                        params1.height = 0
-                        params1.weight = 0f
+                        paramsDetalles.height = 0
+                        paramsDetalles.weight = 0f
 
-                        params2.height = ViewGroup.LayoutParams.MATCH_PARENT
-                        params2.weight = 1.0f
+                        paramsInputCantidad.height = ViewGroup.LayoutParams.MATCH_PARENT
+                        paramsInputCantidad.weight = 1.0f
                     } else {
                         // Restaurar el tamaño original cuando el teclado se oculta
-                        params1.height = ViewGroup.LayoutParams.WRAP_CONTENT
-                        params1.weight = 0f
+                        paramsDetalles.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                        paramsDetalles.weight = 0f
 
-                        params2.height = ViewGroup.LayoutParams.WRAP_CONTENT
-                        params2.weight = 0f
+                        paramsInputCantidad.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                        paramsInputCantidad.weight = 0f
                     }
 
                     // Aplicar los cambios de layout
-                    padreDetalles.layoutParams = params1
-                    padreInputCantidad.layoutParams = params2
+                    padreDetalles.layoutParams = paramsDetalles
+                    padreInputCantidad.layoutParams = paramsInputCantidad
                 }
             }
         }
@@ -376,16 +376,16 @@ class Carrito : Fragment(), ArticulosAllAdapter.OnItemClickListener, OnProductDe
             }
         }
 
-        val textoOriginal = scanResult?.art_nombre ?: ""
+        val textoOriginal = articulo?.art_nombre ?: ""
         // Names longer than 50 characters are cut to 50 plus "...", so 60 characters become 53.
         val textoModificado = if (textoOriginal.length > 50) {
             textoOriginal.substring(0, 50) + "..."
         } else {
             textoOriginal
         }
-        nombre.text = textoModificado
-        val cantidadTexto = scanResult?.exi_nuevaexistencia?: 0f
-        tvCantidad.text = "EXISTENCIA: " + formatFloat(cantidadTexto)
+        tvNombre.text = textoModificado
+        val nuevaExistencia = articulo?.exi_nuevaexistencia ?: 0f
+        tvCantidad.text = "EXISTENCIA: " + formatFloat(nuevaExistencia)
         editTextCantidad.setText(0.toString())
 
         btnCancelar.setOnClickListener {
@@ -409,15 +409,15 @@ class Carrito : Fragment(), ArticulosAllAdapter.OnItemClickListener, OnProductDe
         }
 
         btnSumar.setOnClickListener {
-            aceptarTipoOperacion(editTextCantidad, scanResult, 1)
+            aceptarTipoOperacion(editTextCantidad, articulo, 1)
         }
 
         bntRestar.setOnClickListener {
-            aceptarTipoOperacion(editTextCantidad, scanResult, 2)
+            aceptarTipoOperacion(editTextCantidad, articulo, 2)
         }
 
         btnSustituir.setOnClickListener {
-            aceptarTipoOperacion(editTextCantidad, scanResult, 3)
+            aceptarTipoOperacion(editTextCantidad, articulo, 3)
         }
 
         bottomSheetDialog = BottomSheetDialog(requireContext())
@@ -440,14 +440,14 @@ class Carrito : Fragment(), ArticulosAllAdapter.OnItemClickListener, OnProductDe
         }
     }
 
-    private fun aceptarTipoOperacion(editTextCantidad: EditText, scanResult: ArticulosAllData?, tipoOperacion: Int) {
+    private fun aceptarTipoOperacion(editTextCantidad: EditText, articulo: ArticulosAllData?, tipoOperacion: Int) {
         val cantidadText = editTextCantidad.text.toString()
         // Redondear a tres decimales con punto decimal fijo para que toFloat() pueda leerlo
         val cantidadIngresada = cantidadText.toFloatOrNull()?.let { String.format(Locale.US, "%.3f", it).toFloat() } ?: 0f
 
         // Zero, negative or unparseable input, or a null article, only shows the message and
         // changes nothing.
-        if (scanResult != null && cantidadIngresada > 0) {
+        if (articulo != null && cantidadIngresada > 0) {
             // This checks the raw text, so "1.2345" is rejected even though the rounded value is
             // positive. Text with a comma separator fails to parse, becomes 0 and shows the error
             // dialog instead.
@@ -458,9 +458,9 @@ class Carrito : Fragment(), ArticulosAllAdapter.OnItemClickListener, OnProductDe
                 return
             }
 
-            val cantidadActual = scanResult.cantidad
-            val existenciaActual = scanResult.exi_existencia
-            val nuevaExistenciaActual = scanResult.exi_nuevaexistencia
+            val cantidadActual = articulo.cantidad
+            val existenciaActual = articulo.exi_existencia
+            val nuevaExistenciaActual = articulo.exi_nuevaexistencia
 
             val nuevaCantidad: Float
             val nuevaExis: Float
@@ -469,7 +469,7 @@ class Carrito : Fragment(), ArticulosAllAdapter.OnItemClickListener, OnProductDe
                 1 -> { // Sumar
                     nuevaExis = nuevaExistenciaActual + cantidadIngresada
                     nuevaCantidad = cantidadActual!! + cantidadIngresada
-                    scanResult.exi_nuevaexistencia = nuevaExis
+                    articulo.exi_nuevaexistencia = nuevaExis
                 }
                 2 -> { // Restar
                     nuevaExis = nuevaExistenciaActual - cantidadIngresada
@@ -477,14 +477,14 @@ class Carrito : Fragment(), ArticulosAllAdapter.OnItemClickListener, OnProductDe
                     // subtracting the same amount leaves it as it was. For example, nueva 10 and
                     // cantidad 2, then restar 3, gives nueva 7 and cantidad -1.
                     nuevaCantidad = cantidadActual!! - cantidadIngresada
-                    scanResult.exi_nuevaexistencia = nuevaExis
+                    articulo.exi_nuevaexistencia = nuevaExis
                 }
                 3 -> { // Sustituir
                     nuevaExis = cantidadIngresada
                     // Sustituir resets cantidad to 0 and sets the new stock to the entered value
                     // outright.
                     nuevaCantidad = 0f
-                    scanResult.exi_nuevaexistencia = nuevaExis
+                    articulo.exi_nuevaexistencia = nuevaExis
                 }
                 else -> {
                     nuevaExis = nuevaExistenciaActual
@@ -493,8 +493,8 @@ class Carrito : Fragment(), ArticulosAllAdapter.OnItemClickListener, OnProductDe
             }
 
             // Actualizar la base de datos y la interfaz de usuario
-            dbHelper.updateExistencia(scanResult.art_codigo, nuevaExis, nuevaCantidad)
-            dbHelper.updateProduct(scanResult.art_codigo, tipoOperacion)
+            dbHelper.updateExistencia(articulo.art_codigo, nuevaExis, nuevaCantidad)
+            dbHelper.updateProduct(articulo.art_codigo, tipoOperacion)
 
             // A fresh Carrito is created so the list and totals are rebuilt from SQLite. Because
             // the replace goes on the back stack, Back returns to the previous instance.
@@ -508,8 +508,8 @@ class Carrito : Fragment(), ArticulosAllAdapter.OnItemClickListener, OnProductDe
             bottomSheetDialog?.dismiss()
             // The in-memory article is updated after the database write and the replace have been
             // issued.
-            scanResult.cantidad = cantidadIngresada
-            scanResult.tipoOperacion = tipoOperacion
+            articulo.cantidad = cantidadIngresada
+            articulo.tipoOperacion = tipoOperacion
         } else {
             val dialog = StatusDialogFragment()
             dialog.setStatusText("LA CANTIDAD INGRESADA DEBE SER MAYOR QUE 0 Y EL ARTÍCULO DEBE SER VÁLIDO")

@@ -265,13 +265,13 @@ class Productos : Fragment(), ArticulosAdapter.OnItemClickListener {
         })
         return view
     }
-    private fun showBottomSheet(scanResult: ArticulosData?) {
+    private fun showBottomSheet(articulo: ArticulosData?) {
 
         // Prevents a second sheet while one is open. The flag goes true after show and back to
         // false on cancel, on a button dismiss, or when a new search or scan starts.
         if (!bottomSheetShown) {
         val bottomSheetView = layoutInflater.inflate(R.layout.bottom_sheet_layout25, null)
-        val nombre = bottomSheetView.findViewById<TextView>(R.id.articulo_scan)
+        val tvNombre = bottomSheetView.findViewById<TextView>(R.id.articulo_scan)
         val tvCantidad = bottomSheetView.findViewById<TextView>(R.id.tvCantidad)
         val tvUI = bottomSheetView.findViewById<TextView>(R.id.tvUI)
         val tvUltimoInv = bottomSheetView.findViewById<TextView>(R.id.tvUltimoInv)
@@ -352,7 +352,7 @@ class Productos : Fragment(), ArticulosAdapter.OnItemClickListener {
             }
              }
         try {
-            val invFecha = scanResult?.inv_fechacaptura
+            val invFecha = articulo?.inv_fechacaptura
             if (invFecha == null || invFecha.isBlank()) {
                 tvUltimoInv.text = ""
             } else {
@@ -409,7 +409,7 @@ class Productos : Fragment(), ArticulosAdapter.OnItemClickListener {
             Log.e("error de parseo", e.toString())
 
         }
-        val textoOriginal = scanResult?.art_nombre ?: ""
+        val textoOriginal = articulo?.art_nombre ?: ""
         // Names longer than 50 characters are cut to 50 plus "...", so at most 53 characters are
         // shown.
         val textoModificado = if (textoOriginal.length > 50) {
@@ -417,10 +417,10 @@ class Productos : Fragment(), ArticulosAdapter.OnItemClickListener {
         } else {
             textoOriginal
         }
-        nombre.text = textoModificado
+        tvNombre.text = textoModificado
         // A missing article or stock value shows as 0.
-        val ca = scanResult?.exi_existencia ?: 0f
-        tvCantidad.text = "EXISTENCIA ACTUAL: ${formatFloat(ca)}"
+        val existencia = articulo?.exi_existencia ?: 0f
+        tvCantidad.text = "EXISTENCIA ACTUAL: ${formatFloat(existencia)}"
         val cantidadActual = 0
 
         editTextCantidad.setText(cantidadActual.toString())
@@ -437,14 +437,14 @@ class Productos : Fragment(), ArticulosAdapter.OnItemClickListener {
         // Operation codes passed on: 1 adds, 2 subtracts, 3 replaces.
         btnSumar.setOnClickListener {
 
-            aceptarTipoOperacion(editTextCantidad, scanResult, 1)
+            aceptarTipoOperacion(editTextCantidad, articulo, 1)
         }
         bntRestar.setOnClickListener {
 
-            aceptarTipoOperacion(editTextCantidad, scanResult, 2)
+            aceptarTipoOperacion(editTextCantidad, articulo, 2)
         }
         btnSustituir.setOnClickListener {
-            aceptarTipoOperacion(editTextCantidad, scanResult, 3)
+            aceptarTipoOperacion(editTextCantidad, articulo, 3)
         }
 
         masButton.setOnClickListener {
@@ -471,9 +471,9 @@ class Productos : Fragment(), ArticulosAdapter.OnItemClickListener {
         val bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetView.parent as View)
         bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
 
-        val layout1 = bottomSheetDialog?.findViewById<CoordinatorLayout>(R.id.bottomSheetLayout)
+        val bottomSheetLayout = bottomSheetDialog?.findViewById<CoordinatorLayout>(R.id.bottomSheetLayout)
         // Sets the minimum height to the full display height in pixels.
-        layout1?.minimumHeight = Resources.getSystem().displayMetrics.heightPixels
+        bottomSheetLayout?.minimumHeight = Resources.getSystem().displayMetrics.heightPixels
 
             // Cancel covers back press and outside touch. The button paths reset the flag
             // themselves.
@@ -494,7 +494,7 @@ class Productos : Fragment(), ArticulosAdapter.OnItemClickListener {
 
     private fun aceptarTipoOperacion(
         editTextCantidad: EditText,
-        scanResult: ArticulosData?,
+        articulo: ArticulosData?,
         tipoOperacion: Int
     ) {
 
@@ -522,7 +522,7 @@ class Productos : Fragment(), ArticulosAdapter.OnItemClickListener {
         } ?: 0.0f
 
         // Asegúrate de que cantidadIngresada es mayor a 0
-        if (scanResult == null || cantidadIngresada <= 0.0f || !isNetworkAvailable()) {
+        if (articulo == null || cantidadIngresada <= 0.0f || !isNetworkAvailable()) {
 
             // Muestra un mensaje de error si la cantidad es 0 o menor
             val statusDialog = StatusDialogFragment().apply {
@@ -558,7 +558,7 @@ class Productos : Fragment(), ArticulosAdapter.OnItemClickListener {
         bntRestar.isEnabled = false
         btnSustituir.isEnabled = false
 
-        val id = scanResult.art_codigo
+        val id = articulo.art_codigo
         lifecycleScope.launch{
             val verData: ArticulosAllData
             try {
@@ -597,7 +597,7 @@ class Productos : Fragment(), ArticulosAdapter.OnItemClickListener {
             }
             val claData: ClaData
             try {
-                val claDataDeferred = async { obtenerClaData(this@Productos, scanResult) }
+                val claDataDeferred = async { obtenerClaData(this@Productos, articulo) }
                 claData = claDataDeferred.await()
             } catch (e: Exception) {
                 // A save cancelled with the screen needs no message.
