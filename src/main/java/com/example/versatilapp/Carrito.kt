@@ -271,7 +271,7 @@ class Carrito : Fragment(), ArticulosAllAdapter.OnItemClickListener, OnProductDe
                 val formatoEntrada = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault())
                 // The text must match this pattern exactly. A ParseException is caught below and
                 // leaves tvUltimoInv with whatever the layout set.
-                val fechaHoraDate = formatoEntrada.parse(articulo?.inv_fechacaptura)
+                val fechaHoraDate = formatoEntrada.parse(fechaHora)
 
                 if (fechaHoraDate != null) {
                     // Obtener la fecha actual
@@ -286,13 +286,9 @@ class Carrito : Fragment(), ArticulosAllAdapter.OnItemClickListener, OnProductDe
 
                     // Formatear la fecha y hora en el nuevo formato
                     val formatoSalida = SimpleDateFormat("dd/MM/yyyy h:mm a", Locale("es", "ES"))
-                    val fechaHoraFormateada = articulo?.inv_fechacaptura?.let {
-                        val fechaHoraConsulta = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault()).parse(it) ?: Date()
-                        formatoSalida.format(fechaHoraConsulta)
-                    } ?: ""
 
                     // Actualizar el TextView con la nueva fecha formateada
-                    tvUltimoInv.text = fechaHoraFormateada
+                    tvUltimoInv.text = formatoSalida.format(fechaHoraDate)
 
                     // Cambiar color si la fecha de captura es de 30 días o menos
                     if (diasDiferencia <= 30) {
@@ -459,7 +455,6 @@ class Carrito : Fragment(), ArticulosAllAdapter.OnItemClickListener, OnProductDe
             }
 
             val cantidadActual = articulo.cantidad
-            val existenciaActual = articulo.exi_existencia
             val nuevaExistenciaActual = articulo.exi_nuevaexistencia
 
             val nuevaCantidad: Float

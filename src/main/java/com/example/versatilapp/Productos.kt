@@ -77,7 +77,7 @@ class Productos : Fragment(), ArticulosAdapter.OnItemClickListener {
     var almacenId = -1
     private var almacen = ""
     private var userId = -1
-    var idSucursal=- 1
+    var idSucursal = -1
     var progressDialog: ProgressDialogFragment? = null
     private lateinit var padreDetalles: LinearLayout
     private lateinit var padreInputCantidad: LinearLayout
@@ -371,11 +371,6 @@ class Productos : Fragment(), ArticulosAdapter.OnItemClickListener {
                         TimeUnit.MILLISECONDS.toDays(diferenciaMillis)
                     val formatoSalida =
                         SimpleDateFormat("dd/MM/yyyy h:mm a", Locale("es", "ES"))
-                    val fechaHoraDate =
-                        SimpleDateFormat(
-                            "yyyy-MM-dd HH:mm:ss.SSS",
-                            Locale.getDefault()
-                        ).parse(invFecha) ?: Date()
                     tvUltimoInv.text = formatoSalida.format(fechaHoraDate)
                     if (diasDiferencia <= 30) {
                         tvUltimoInv.setTextColor(
@@ -421,9 +416,7 @@ class Productos : Fragment(), ArticulosAdapter.OnItemClickListener {
         // A missing article or stock value shows as 0.
         val existencia = articulo?.exi_existencia ?: 0f
         tvCantidad.text = "EXISTENCIA ACTUAL: ${formatFloat(existencia)}"
-        val cantidadActual = 0
-
-        editTextCantidad.setText(cantidadActual.toString())
+        editTextCantidad.setText(0.toString())
 
         btnCancelar.setOnClickListener {
             bottomSheetDialog?.dismiss()
@@ -517,8 +510,7 @@ class Productos : Fragment(), ArticulosAdapter.OnItemClickListener {
             // Rounds to three decimals with Locale.US, so the text always uses a dot before
             // toFloat reads it back. The zero check sees the rounded value, so "0.0004" becomes
             // 0.0 and is rejected as not greater than 0 before the decimal-count check runs.
-            val cantidadRedondeada = String.format(Locale.US, "%.3f", it).toFloat() // Redondea a tres decimales
-            cantidadRedondeada
+            String.format(Locale.US, "%.3f", it).toFloat() // Redondea a tres decimales
         } ?: 0.0f
 
         // Asegúrate de que cantidadIngresada es mayor a 0
@@ -564,7 +556,7 @@ class Productos : Fragment(), ArticulosAdapter.OnItemClickListener {
             try {
                 // The stock used for the new value comes from this reload by warehouse and code,
                 // not from the value shown in the sheet.
-                verData = dbExterna.getArticulosAll(almacenId, id.toString(), requireContext())  as ArticulosAllData
+                verData = dbExterna.getArticulosAll(almacenId, id, requireContext())!!
                 verData.tipoOperacion=tipoOperacion
                 verData.cantidad=cantidadIngresada
                 // cantidad was assigned just above, so the non-null assertion holds here.
@@ -815,7 +807,7 @@ class Productos : Fragment(), ArticulosAdapter.OnItemClickListener {
                     false,
                     requireContext(),
                     idSucursal
-                ) as List<ArticulosData>
+                )
 
                 // Only the first match opens a sheet.
                 if (matchingArticulos.isNotEmpty()) {
