@@ -618,14 +618,7 @@ class Productos : Fragment(), ArticulosAdapter.OnItemClickListener {
                 bottomSheetDialog?.dismiss()
                 bottomSheetShown=false
 
-                progressBar.visibility = View.GONE
-                // Activa los botones del ui
-                btnSumar.isEnabled = true
-                btnCancelar.isEnabled = true
-                bntRestar.isEnabled = true
-                btnSustituir.isEnabled = true
-
-                bottomSheetDialog?.setCanceledOnTouchOutside(true)
+                desbloquearHoja()
             }catch (e: SQLException){
                 falloAlGuardar()
             }catch (e:Exception){
@@ -635,13 +628,19 @@ class Productos : Fragment(), ArticulosAdapter.OnItemClickListener {
 
     /** Unlocks the sheet after a failed save, keeping the entered quantity, and says so. */
     private fun falloAlGuardar() {
+        desbloquearHoja()
+        showToast("NO SE PUDO GUARDAR EL PRODUCTO")
+    }
+
+    /** Undoes the lock that aceptarTipoOperacion puts on the sheet while a save runs. */
+    private fun desbloquearHoja() {
         progressBar.visibility = View.GONE
+        // Activa los botones del ui
         btnSumar.isEnabled = true
         btnCancelar.isEnabled = true
         bntRestar.isEnabled = true
         btnSustituir.isEnabled = true
         bottomSheetDialog?.setCanceledOnTouchOutside(true)
-        showToast("NO SE PUDO GUARDAR EL PRODUCTO")
     }
     override fun onDestroyView() {
         // Elimina el listener cuando la vista se destruya
@@ -674,15 +673,7 @@ class Productos : Fragment(), ArticulosAdapter.OnItemClickListener {
             if (bottomSheetDialog?.isShowing == true && !btnSumar.isEnabled) {
                 bottomSheetDialog?.dismiss()
                 bottomSheetShown = false
-                bottomSheetDialog?.setCanceledOnTouchOutside(true)
-
-                progressBar.visibility = View.GONE
-                // Activa los botones del ui
-                btnSumar.isEnabled = true
-                btnCancelar.isEnabled = true
-                bntRestar.isEnabled = true
-                btnSustituir.isEnabled = true
-
+                desbloquearHoja()
             }
         } else {
             // Cerrar el bottomSheetDialog si está abierto y mostrar el fallo dialog
